@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads' AdListener: each callback does nothing unless overridden.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdClosed() {
+    }
+}
