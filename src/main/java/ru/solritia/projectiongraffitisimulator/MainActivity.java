@@ -108,6 +108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // reaching views beneath. Its id matches no case in onClick.
         dialogLayout.setOnClickListener(this);
 
+        UI_Font = Typeface.createFromAsset(getAssets(), "fonts/sprite_graffiti_shadow.otf");
         textViewDialog = (TextView) findViewById(R.id.textViewDialog);
         textViewDialog.setTypeface(UI_Font);
 
@@ -212,10 +213,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         Send = SP.load(this, R.raw.send, 1);
 
 
-        // UI_Font is assigned only here, after textViewDialog took it at the start of onCreate. On
-        // the first creation in a process that view gets the null static and so keeps its default
-        // font; later creations get the font loaded here.
-        UI_Font = Typeface.createFromAsset(getAssets(), "fonts/sprite_graffiti_shadow.otf");
         Button ButtonStart = (Button) findViewById(R.id.button_start);
         ButtonStart.setTypeface(UI_Font);
         Button ButtonMoreGames = (Button) findViewById(R.id.button_more_games);
