@@ -14,6 +14,7 @@ public class SplashActivity extends AppCompatActivity {
 	
 	InterstitialAd mInterstitialAd;
 	boolean Started;
+	Handler DelayedStart;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
@@ -48,7 +49,7 @@ public class SplashActivity extends AppCompatActivity {
 		});
 		
 		//start the main screen after a delay if the ad has not been shown
-		final Handler DelayedStart = new Handler();
+		DelayedStart = new Handler();
 		Runnable r = new Runnable() {
 		public void run() {
 			if (!Started) {
@@ -61,5 +62,13 @@ public class SplashActivity extends AppCompatActivity {
 		// After 5000 ms the main screen opens if no ad has been shown by then.
 		DelayedStart.postDelayed(r, 5000);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Backed out or recreated: neither the timer nor a late ad opens the main screen from here.
+		Started = true;
+		DelayedStart.removeCallbacksAndMessages(null);
 	}
 }

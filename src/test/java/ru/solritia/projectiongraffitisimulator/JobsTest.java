@@ -147,6 +147,14 @@ public class JobsTest {
     }
 
     @Test
+    public void backingOutOfTheSplashOpensNothingLater() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create();
+        controller.destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void theRatingTextHasTheAppFontOnTheFirstStart() {
         MainActivity.UI_Font = null;
         MainActivity main = main();
