@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     static SoundPool SP;
     static UnityAds mUnityAds;
     static boolean UnlockingSlider;
-    boolean tutor;
+    boolean rateButtonShrunk;
     static int Rate_count=0;
 
     InterstitialAd mInterstitialAd;
@@ -57,14 +57,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     static Typeface UI_Font;
     static boolean Rate=true;
 
-    Runnable run1 ;
-    Handler handl;
+    Runnable rateButtonPulse ;
+    Handler rateButtonHandler;
 
     ImageButton btn_star1, btn_star2, btn_star3, btn_star4, btn_star5, btn_send, btn_back; // кнопки в диалоговом окне
     PercentRelativeLayout dialogLayout;            // диалоговое окно
     EditText edit;
 
-    static int Send;
+    static int SendSoundID;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,27 +78,27 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         adsIconImage.setOnTouchListener(this);
 
         solritiaIcon = new AdsIcon();
-        handl=new Handler();
+        rateButtonHandler=new Handler();
 
 
         // Pulses the rate button between 90% and 100% scale every 300 ms, a full cycle of 600 ms.
-        // It reposts itself until onDestroy removes run1.
-        handl.post(run1=new Runnable() {
+        // It reposts itself until onDestroy removes rateButtonPulse.
+        rateButtonHandler.post(rateButtonPulse=new Runnable() {
             @Override
             public void run() {
-                if (!tutor)
+                if (!rateButtonShrunk)
                 {
                     findViewById(R.id.button_rate).setScaleX(0.9f);
                     findViewById(R.id.button_rate).setScaleY(0.9f);
-                    tutor=true;
+                    rateButtonShrunk=true;
                 }
                 else
                 {
                     findViewById(R.id.button_rate).setScaleX(1.0f);
                     findViewById(R.id.button_rate).setScaleY(1.0f);
-                    tutor=false;
+                    rateButtonShrunk=false;
                 }
-                handl.postDelayed(this, 300);
+                rateButtonHandler.postDelayed(this, 300);
             }
         });
         edit = (EditText) findViewById(R.id.Edit_text);
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // SoundPool loads are asynchronous; a play issued before a load completes may be silent.
         ClickSoundID = SP.load(this, R.raw.click, 1);
         SpraySoundID = SP.load(this, R.raw.spray, 1);
-        Send = SP.load(this, R.raw.send, 1);
+        SendSoundID = SP.load(this, R.raw.send, 1);
 
 
         Button ButtonStart = (Button) findViewById(R.id.button_start);
@@ -293,21 +293,21 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         solritiaIcon.LoadAd("SOLRITIA_ADS_ID", getApplicationContext());
     }
 
-    Handler h;
-    Runnable run;
+    Handler iconHandler;
+    Runnable iconPoll;
     /**
      * Polls every 500 ms until the icon image is available. bitmapSet stops repeated assignment,
      * but the loop keeps posting until onDestroy.
      */
     private void iconInitialize() {
 
-        h = new Handler(new Handler.Callback() {
+        iconHandler = new Handler(new Handler.Callback() {
             public boolean handleMessage(Message msg) {
                 return false;
             }
         });
 
-        h.post(run = new Runnable() {
+        iconHandler.post(iconPoll = new Runnable() {
                    @Override
                    public void run() {
                        if (solritiaIcon.isLoaded() && !bitmapSet)
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                bitmapSet=true;
                            }
                        }
-                       h.postDelayed(this, 500);
+                       iconHandler.postDelayed(this, 500);
                    }
                }
         );
@@ -333,11 +333,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             // Both self-reposting loops must be removed here, or they keep running and holding
             // this activity after it is destroyed.
-            if (h != null) {
-                h.removeCallbacks(run);
+            if (iconHandler != null) {
+                iconHandler.removeCallbacks(iconPoll);
             }
-            if (handl != null) {
-                handl.removeCallbacks(run1);
+            if (rateButtonHandler != null) {
+                rateButtonHandler.removeCallbacks(rateButtonPulse);
             }
         }
 
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 Rate.setVisibility(View.INVISIBLE);
                 break;
             case R.id.btn_send:
-                SP.play(Send, 1, 1, 0, 0, 1f);
+                SP.play(SendSoundID, 1, 1, 0, 0, 1f);
 
                 Rate = (PercentRelativeLayout)findViewById(R.id.Rate_wnd);
                 Rate.setVisibility(View.INVISIBLE);

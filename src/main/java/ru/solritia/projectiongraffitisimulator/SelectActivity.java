@@ -404,7 +404,7 @@ public void onClick(View v) {
     	Rate2.setVisibility(View.INVISIBLE);
         break;
     case R.id.btn_send: 
-    	MainActivity.SP.play(MainActivity.Send, 1, 1, 0, 0, 1);
+    	MainActivity.SP.play(MainActivity.SendSoundID, 1, 1, 0, 0, 1);
     	
     	PercentRelativeLayout Rate3 = (PercentRelativeLayout) findViewById(R.id.Rate_wnd);
     	Rate3.setVisibility(View.INVISIBLE);
