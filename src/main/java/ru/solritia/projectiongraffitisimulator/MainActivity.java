@@ -380,10 +380,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 SP.play(ClickSoundID, 1, 1, 0, 0, 1f);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 startActivity(intent);
-                // This local shadows the static boolean Rate field. Later cases reuse this
-                // declaration through switch scope, but each must assign it before use.
-                PercentRelativeLayout Rate = (PercentRelativeLayout)findViewById(R.id.Rate_wnd);
-                Rate.setVisibility(View.INVISIBLE);
+                // Later cases reuse this declaration through switch scope, but each must assign it
+                // before use.
+                PercentRelativeLayout rateWindow = (PercentRelativeLayout)findViewById(R.id.Rate_wnd);
+                rateWindow.setVisibility(View.INVISIBLE);
                 break;
             case R.id.btn_star5:
                 btn_star1.setBackgroundResource(R.drawable.star1);
@@ -395,19 +395,19 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 SP.play(ClickSoundID, 1, 1, 0, 0, 1f);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 startActivity(intent);
-                Rate = (PercentRelativeLayout)findViewById(R.id.Rate_wnd);
-                Rate.setVisibility(View.INVISIBLE);
+                rateWindow = (PercentRelativeLayout)findViewById(R.id.Rate_wnd);
+                rateWindow.setVisibility(View.INVISIBLE);
                 break;
             case R.id.btn_back:
                 SP.play(ClickSoundID, 1, 1, 0, 0, 1f);
-                Rate = (PercentRelativeLayout)findViewById(R.id.Rate_wnd);
-                Rate.setVisibility(View.INVISIBLE);
+                rateWindow = (PercentRelativeLayout)findViewById(R.id.Rate_wnd);
+                rateWindow.setVisibility(View.INVISIBLE);
                 break;
             case R.id.btn_send:
                 SP.play(SendSoundID, 1, 1, 0, 0, 1f);
 
-                Rate = (PercentRelativeLayout)findViewById(R.id.Rate_wnd);
-                Rate.setVisibility(View.INVISIBLE);
+                rateWindow = (PercentRelativeLayout)findViewById(R.id.Rate_wnd);
+                rateWindow.setVisibility(View.INVISIBLE);
                 // Sending resets every star and hides the input, leaving the dialog ready to
                 // reopen empty.
                 btn_send.setBackgroundResource(R.drawable.send2);
@@ -431,10 +431,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      */
     @Override
     public void onBackPressed() {
-        PercentRelativeLayout Rate = (PercentRelativeLayout)findViewById(R.id.Rate_wnd);
-        if (Rate.getVisibility()==View.VISIBLE)
+        PercentRelativeLayout rateWindow = (PercentRelativeLayout)findViewById(R.id.Rate_wnd);
+        if (rateWindow.getVisibility()==View.VISIBLE)
         {
-            Rate.setVisibility(View.INVISIBLE);
+            rateWindow.setVisibility(View.INVISIBLE);
         }
         else
         {

@@ -211,10 +211,10 @@ public void onBackPressed() {
 	// A back press counts toward the shared ad counter. Ads show only when it is above 1: from 0,
 	// the first counted action makes 1 (no ad), the second makes 2 (ad).
 	MainActivity.InterstitialCounter = MainActivity.InterstitialCounter + 1;
-    PercentRelativeLayout Rate = (PercentRelativeLayout) findViewById(R.id.Rate_wnd);
+    PercentRelativeLayout rateWindow = (PercentRelativeLayout) findViewById(R.id.Rate_wnd);
     
     // An open rating window takes the back press first and only closes.
-    if (Rate.getVisibility() == View.VISIBLE) { Rate.setVisibility(View.INVISIBLE); }
+    if (rateWindow.getVisibility() == View.VISIBLE) { rateWindow.setVisibility(View.INVISIBLE); }
     else {
     	if (!MainActivity.SolritiaAdsShown) {
     		if ((dial.isLoaded()) & (MainActivity.InterstitialCounter > 1)) {
@@ -383,8 +383,8 @@ public void onClick(View v) {
     	// Four or five stars open the Play Store page for this package and close the rating
     	// window.
     	intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())); 	startActivity(intent); 	
-    	PercentRelativeLayout Rate = (PercentRelativeLayout) findViewById(R.id.Rate_wnd);
-    	Rate.setVisibility(View.INVISIBLE);
+    	PercentRelativeLayout rateWindow = (PercentRelativeLayout) findViewById(R.id.Rate_wnd);
+    	rateWindow.setVisibility(View.INVISIBLE);
         break;
     case R.id.btn_star5: 
     	btn_star1.setBackgroundResource(R.drawable.star1);
@@ -394,20 +394,20 @@ public void onClick(View v) {
     	btn_star5.setBackgroundResource(R.drawable.star1);
     	MainActivity.SP.play(MainActivity.ClickSoundID, 1, 1, 0, 0, 1);
     	intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())); 	startActivity(intent); 	
-    	PercentRelativeLayout Rate1 = (PercentRelativeLayout) findViewById(R.id.Rate_wnd);
-    	Rate1.setVisibility(View.INVISIBLE);
+    	rateWindow = (PercentRelativeLayout) findViewById(R.id.Rate_wnd);
+    	rateWindow.setVisibility(View.INVISIBLE);
         break;
     case R.id.btn_back: 
     	MainActivity.SP.play(MainActivity.ClickSoundID, 1, 1, 0, 0, 1);
     	MainActivity.Rate = false;
-    	PercentRelativeLayout Rate2 = (PercentRelativeLayout) findViewById(R.id.Rate_wnd);
-    	Rate2.setVisibility(View.INVISIBLE);
+    	rateWindow = (PercentRelativeLayout) findViewById(R.id.Rate_wnd);
+    	rateWindow.setVisibility(View.INVISIBLE);
         break;
     case R.id.btn_send: 
     	MainActivity.SP.play(MainActivity.SendSoundID, 1, 1, 0, 0, 1);
     	
-    	PercentRelativeLayout Rate3 = (PercentRelativeLayout) findViewById(R.id.Rate_wnd);
-    	Rate3.setVisibility(View.INVISIBLE);
+    	rateWindow = (PercentRelativeLayout) findViewById(R.id.Rate_wnd);
+    	rateWindow.setVisibility(View.INVISIBLE);
     	// After sending, the stars and the send button get other backgrounds and the input is
     	// hidden. The text typed in edit is not read here.
     	btn_send.setBackgroundResource(R.drawable.send2);
