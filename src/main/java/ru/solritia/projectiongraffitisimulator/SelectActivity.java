@@ -42,7 +42,7 @@ public class SelectActivity extends AppCompatActivity implements View.OnClickLis
 	ImageButton btn_star3;
 	ImageButton btn_star4;
 	ImageButton btn_star5;
-	AdsDialog dial = new AdsDialog();
+	AdsDialog adsDialog = new AdsDialog();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,9 +78,9 @@ btn_star2.setOnClickListener(this);
 btn_star3.setOnClickListener(this);
 btn_star4.setOnClickListener(this);
 btn_star5.setOnClickListener(this);
-	AdView AdView1 = (AdView)findViewById(R.id.AdCustomView);
+	AdView adView = (AdView)findViewById(R.id.AdCustomView);
 	AdRequest adRequest = new AdRequest.Builder().build();
-	AdView1.loadAd(adRequest);
+	adView.loadAd(adRequest);
 	
 TextView TextViewAdsQuestion = (TextView)findViewById(R.id.textView_ads_question);
 TextViewAdsQuestion.setTypeface(MainActivity.UI_Font);
@@ -100,7 +100,7 @@ LinearLayoutAds.setOnTouchListener(new View.OnTouchListener() {
 });
 
 		//ads
-		dial.setListener(new SolriTiaAdsListener() {
+		adsDialog.setListener(new SolriTiaAdsListener() {
 			// invoked when ads loaded
 			@Override
 			public void onAdLoaded() {
@@ -123,7 +123,7 @@ LinearLayoutAds.setOnTouchListener(new View.OnTouchListener() {
 
 		});
 		
-		dial.LoadAd("YOUR_SOLRITIA_ADS_ID", getApplicationContext());
+		adsDialog.LoadAd("YOUR_SOLRITIA_ADS_ID", getApplicationContext());
 		
 	}
 	
@@ -196,8 +196,8 @@ public void onRequestPermissionsResult(int requestCode,
             if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-			Intent CameraActivity1 = new Intent(this, CameraActivity.class);
-			startActivity(CameraActivity1);
+			Intent cameraIntent = new Intent(this, CameraActivity.class);
+			startActivity(cameraIntent);
 
             }
             return;
@@ -217,8 +217,8 @@ public void onBackPressed() {
     if (rateWindow.getVisibility() == View.VISIBLE) { rateWindow.setVisibility(View.INVISIBLE); }
     else {
     	if (!MainActivity.SolritiaAdsShown) {
-    		if ((dial.isLoaded()) & (MainActivity.InterstitialCounter > 1)) {
-    			dial.show(getSupportFragmentManager(), "tag");
+    		if ((adsDialog.isLoaded()) & (MainActivity.InterstitialCounter > 1)) {
+    			adsDialog.show(getSupportFragmentManager(), "tag");
     			// The dialog path resets the counter here; the AdMob path resets it in onAdClosed.
     			MainActivity.InterstitialCounter = 0;
     		}
@@ -233,8 +233,8 @@ public void onBackPressed() {
     			GoBack = true;
     			mInterstitialAd.show();
     		}
-    		else if ((dial.isLoaded()) & (MainActivity.InterstitialCounter > 1)) {
-    			dial.show(getSupportFragmentManager(), "tag");
+    		else if ((adsDialog.isLoaded()) & (MainActivity.InterstitialCounter > 1)) {
+    			adsDialog.show(getSupportFragmentManager(), "tag");
     			MainActivity.InterstitialCounter = 0;
     		}
     		else { finish(); }
@@ -259,8 +259,8 @@ public void CheckPermissionsAndStart(){
 	}
 	else
 	{
-Intent CameraActivity1 = new Intent(this, CameraActivity.class);
-startActivity(CameraActivity1);
+Intent cameraIntent = new Intent(this, CameraActivity.class);
+startActivity(cameraIntent);
 }
 }
 
@@ -342,7 +342,7 @@ if (UnityAds.isInitialized() & UnityAds.isReady()) {
 	UnityAds.show(this);
 }
 	else {
-		Toast toast = Toast.makeText(this, getString(R.string.video_ads_error), Toast.LENGTH_SHORT); toast.show();
+		Toast.makeText(this, getString(R.string.video_ads_error), Toast.LENGTH_SHORT).show();
 	}
 }
 
@@ -419,8 +419,7 @@ public void onClick(View v) {
     	btn_send.setVisibility(View.INVISIBLE);
     	edit.setVisibility(View.INVISIBLE);
     	
-    	Toast toast = Toast.makeText(SelectActivity.this, getString(R.string.send), Toast.LENGTH_SHORT);
-		toast.show();
+    	Toast.makeText(SelectActivity.this, getString(R.string.send), Toast.LENGTH_SHORT).show();
     	
         break;
 }

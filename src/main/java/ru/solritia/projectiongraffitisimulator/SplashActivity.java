@@ -43,8 +43,8 @@ public class SplashActivity extends AppCompatActivity {
 			@Override
 			public void onAdClosed() {
 				// When the ad is shown, MainActivity starts only after it is closed.
-				Intent MainActivity1 = new Intent(SplashActivity.this, MainActivity.class);
-				startActivity(MainActivity1); finish();
+				Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+				startActivity(mainIntent); finish();
 			}
 		});
 		
@@ -54,8 +54,8 @@ public class SplashActivity extends AppCompatActivity {
 		public void run() {
 			if (!Started) {
 			Started = true;
-			Intent MainActivity1 = new Intent(SplashActivity.this, MainActivity.class);
-			startActivity(MainActivity1); finish();
+			Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+			startActivity(mainIntent); finish();
 			}
 		}
 		};
