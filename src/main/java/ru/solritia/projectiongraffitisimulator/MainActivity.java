@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         if (SP != null) SP.release();
         // Only API 22 and above take the builder path, so API 21 falls through to the legacy
         // constructor. With one stream, a new sound may cut off the one already playing.
-        if (Build.VERSION.SDK_INT >21) {
+        if (Build.VERSION.SDK_INT >Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder SPBuilder = new SoundPool.Builder();
             AudioAttributes attributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
